@@ -118,7 +118,7 @@ final class MenuScreen
 
 		bestLap = bestTime = 0xfffffff;
 
-		RaceSetup.init();
+		RaceGame.initRace();
 		loadAssets();
 	}
 
@@ -129,7 +129,7 @@ final class MenuScreen
 	static final void release()
 	{
 		unloadAssets();
-		RaceSetup.release();
+		RaceGame.releaseRace();
 		listFont = null;
 		bodyFont = null;
 		titleFont = null;
@@ -236,7 +236,7 @@ final class MenuScreen
 
 		case 1:
 			elapsedTime = (int) (System.currentTimeMillis() - startTime);
-			tenthsDigit = Assets.random(10);
+			tenthsDigit = Assets.randomInt(10);
 			if (Input.pressed)
 			{
 				int dir = Input.down - Input.up;
@@ -494,7 +494,7 @@ final class MenuScreen
 				{
 					// The last digit is random on each draw, so opponents' times flicker between
 					// redraws.
-					String timeStr = formatTime(opponentTimes[i], Assets.random(10));
+					String timeStr = formatTime(opponentTimes[i], Assets.randomInt(10));
 					g.drawString(rank + " Computer", 42, y, 20);
 					g.drawString(timeStr, 112, y, 20);
 				}
@@ -581,9 +581,9 @@ final class MenuScreen
 			g.setClip(6, 263, 162, 22);
 			g.drawImage(background, 0, 47, 20);
 			int remainder = elapsedTime % 60000;
-			digitDisplay.drawNumber(g, 6, 263, 2, elapsedTime / 60000);
-			digitDisplay.drawNumber(g, 54, 263, 2, remainder / 1000);
-			digitDisplay.drawNumber(g, 94, 263, 4, (remainder % 1000) * 10 + tenthsDigit);
+			digitDisplay.draw(g, 6, 263, 2, elapsedTime / 60000);
+			digitDisplay.draw(g, 54, 263, 2, remainder / 1000);
+			digitDisplay.draw(g, 94, 263, 4, (remainder % 1000) * 10 + tenthsDigit);
 		}
 	}
 
@@ -594,12 +594,12 @@ final class MenuScreen
 		int t;
 		for (t = bestTime; --i >= 0; )
 		{
-			opponentTimes[i] = t -= Assets.random(2000);
+			opponentTimes[i] = t -= Assets.randomInt(2000);
 		}
 		i = index;
 		for (t = bestTime; ++i < 8; )
 		{
-			opponentTimes[i] = t += Assets.random(2000);
+			opponentTimes[i] = t += Assets.randomInt(2000);
 		}
 		opponentTimes[index] = bestTime;
 		playerIndex = index;

@@ -78,7 +78,7 @@ final class RaceGame
     static final void resetRace()
     {
         // Grid slot 7 puts the car 3540 units in, inside stage 9, with the line at 4000.
-        setupRace(7);
+        setupRace(player, 7);
         Scenery.suspend();
         introShown = false;
         paused = false;
@@ -88,20 +88,20 @@ final class RaceGame
     
     static final void update(int elapsed)
     {
-        // While paused, any press leaves to the menu and a release resumes.
+        // While paused, Back leaves to the menu and any other press resumes.
         if (paused)
         {
             // Back to menu
-            if (Input.pressed != 0)
+            if (Input.back != 0)
             {
-                FrameLock.state = 0;
+                FrameLock.screen = 0;
                 MenuScreen.loadAssets();
-                FrameLock.state = 1;
+                FrameLock.screen = 1;
                 FrameLock.releaseFrame();
                 return;
             }
             
-            if (Input.released != 0)
+            if (Input.pressed)
             {
                 paused = false;
                 // Shift the start by the pause length so the lap clock excludes the pause.
@@ -114,17 +114,17 @@ final class RaceGame
             // Back to menu
             if (state == STATE_FINAL_LAP && Banner.currentImage == null)
             {
-                FrameLock.state = 0;
+                FrameLock.screen = 0;
                 MenuScreen.loadAssets();
                 MenuScreen.placePlayer(player.animIndex);
                 MenuScreen.state = 3;
-                FrameLock.state = 1;
+                FrameLock.screen = 1;
                 FrameLock.releaseFrame();
                 Input.clear();
                 return;
             }
             
-            if (Input.pressed != 0)
+            if (Input.back != 0)
             {
                 paused = true;
                 pauseStart = System.currentTimeMillis();
@@ -165,7 +165,7 @@ final class RaceGame
 
                 Scenery.update(elapsed);
                 Scenery.advance();
-                RaceRenderer.suspend();
+                RaceRenderer.suspend(elapsed);
                 Banner.update(elapsed);
             }
         }
@@ -189,19 +189,19 @@ final class RaceGame
     }
     
     
-    private static void setupRace(int animIndex)
+    static final void setupRace(Car car, int animIndex)
     {
         // 46792 raw is about 45.7 units, just over the first torque threshold of 46080.
-        player.speed = 46792;
-        player.boost = 0;
+        car.speed = 46792;
+        car.boost = 0;
         // Bits 1 to 3 of animIndex - 1 pick a row 20 units apart; parity picks the lane. For 7: (6
         // & 14) >> 1 = 3, giving 3600 - 60 = 3540 units and lane -16.
-        player.distance = (3600 - (((animIndex - 1) & 14) >> 1) * 20) << 10;
-        player.lateralSpeed = 0;
-        player.lateralPos = ((animIndex & 1) == 0 ? -6 : -16) << 10;
-        player.stage = 9;
-        player.animIndex = animIndex;
-        player.lap = 0;
-        player.totalDistance = 0;
+        car.distance = (3600 - (((animIndex - 1) & 14) >> 1) * 20) << 10;
+        car.lateralSpeed = 0;
+        car.lateralPos = ((animIndex & 1) == 0 ? -6 : -16) << 10;
+        car.stage = 9;
+        car.animIndex = animIndex;
+        car.lap = 0;
+        car.totalDistance = 0;
     }
 }

@@ -164,10 +164,17 @@ final class RaceRenderer
         graphics3D = null;
     }
 
-    static final void suspend()
+    static final void suspend(int elapsed)
     {
+        // Counts the plane's delay down by race time; when it runs out the plane starts at the
+        // right edge.
+        if (planeTimer > 0 && (planeTimer -= elapsed) <= 0)
+        {
+            planeTimer = 0;
+            planeX = 240;
+        }
         Traffic.suspend();
-        Particles.suspend();
+        Particles.suspend(elapsed);
     }
     
     
@@ -567,13 +574,13 @@ final class RaceRenderer
         
         // elapsedTime is in milliseconds. 83456 draws 01 and 23, then, while racing, 456 with a
         // random fourth digit.
-        largeDigits.drawFixed(graphics, RaceGame.HUD_LAPTIME_X, RaceGame.HUD_LAPTIME_Y, 2, RaceGame.elapsedTime / 60000);
+        largeDigits.draw(graphics, RaceGame.HUD_LAPTIME_X, RaceGame.HUD_LAPTIME_Y, 2, RaceGame.elapsedTime / 60000);
         remainder = RaceGame.elapsedTime % 60000;
-        largeDigits.drawFixed(graphics, RaceGame.HUD_LAPTIME_X + 34, RaceGame.HUD_LAPTIME_Y, 2, remainder / 1000);
+        largeDigits.draw(graphics, RaceGame.HUD_LAPTIME_X + 34, RaceGame.HUD_LAPTIME_Y, 2, remainder / 1000);
         if (RaceGame.state == RaceGame.STATE_RACING &&
                 RaceGame.paused == false)
             remainder = remainder % 1000 * 10 + Assets.randomInt(10);
-        largeDigits.drawFixed(graphics, RaceGame.HUD_LAPTIME_X + 70, RaceGame.HUD_LAPTIME_Y, 4, remainder);
+        largeDigits.draw(graphics, RaceGame.HUD_LAPTIME_X + 70, RaceGame.HUD_LAPTIME_Y, 4, remainder);
         
 
         

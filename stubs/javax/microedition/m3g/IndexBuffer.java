@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone's M3G (JSR 184), which no registry serves: only the members the game
+ * calls. It keeps what it is handed and draws nothing.
+ */
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer
+{
+}
