@@ -19,7 +19,7 @@ final class FrameLock extends Canvas implements Runnable
     private static final int FRAME_TIME = 25;
 
     private static FrameLock canvas;
-    private static Image buffer;
+    static Image buffer;
     private static Graphics graphics;
     private static volatile boolean running;
     private static boolean redraw;

@@ -1,0 +1,112 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MenuTest
+{
+    private static final int HIGHLIGHT = 0xff8c00;
+
+    @Test
+    public void startSlidesTheMenuInWithTheClock() throws Exception
+    {
+        Phone.start();
+        assertEquals(1, MenuScreen.state);
+        assertEquals(HIGHLIGHT, Phone.pixel(120, 80));
+        assertEquals(0xf0f0f0, Phone.pixel(7, 264));
+    }
+
+    @Test
+    public void upAndDownMoveTheHighlightWrappingAndRedrawOnlyChangedRows() throws Exception
+    {
+        Phone.menu();
+        FrameLock.buffer.getGraphics().fillRect(0, 150, 4, 4);
+        Phone.press(Phone.DOWN);
+        assertEquals(HIGHLIGHT, Phone.pixel(120, 120));
+        assertNotEquals(HIGHLIGHT, Phone.pixel(120, 80));
+        assertEquals(0, Phone.pixel(1, 151));
+        Phone.press(Phone.UP);
+        Phone.press('2');
+        assertEquals(HIGHLIGHT, Phone.pixel(120, 200));
+        Phone.press('8');
+        assertEquals(HIGHLIGHT, Phone.pixel(120, 80));
+        assertNotEquals(HIGHLIGHT, Phone.pixel(120, 200));
+    }
+
+    @Test
+    public void helpScrollsWithinItsLinesAndBackReturns() throws Exception
+    {
+        Phone.menu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.ticks(50, 20);
+        assertEquals(4, MenuScreen.state);
+        Phone.press(Phone.UP);
+        assertEquals(0, Phone.field(MenuScreen.class, "helpScroll"));
+        assertNotEquals(0xffd700, Phone.pixel(6, 71));
+        for (int i = 0; i < 12; i++)
+            Phone.press(Phone.DOWN);
+        assertEquals(11, Phone.field(MenuScreen.class, "helpScroll"));
+        assertEquals(0xffd700, Phone.pixel(6, 71));
+        Phone.press(Phone.BACK);
+        Phone.ticks(50, 20);
+        assertEquals(1, MenuScreen.state);
+    }
+
+    @Test
+    public void bestTimesShowNoBestTimeBeforeAnyRace() throws Exception
+    {
+        MenuScreen.bestTime = MenuScreen.bestLap = 0xfffffff;
+        Phone.menu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press('5');
+        Phone.ticks(50, 20);
+        assertEquals(5, MenuScreen.state);
+        assertEquals("No Best Time", Phone.field(MenuScreen.class, "bestTimeText"));
+        assertEquals("No Best Time", Phone.field(MenuScreen.class, "bestLapText"));
+        Phone.press(Phone.BACK);
+        assertEquals(0, MenuScreen.state);
+    }
+
+    @Test
+    public void bestTimesAreMinutesSecondsMillisecondsAndOneDigit() throws Exception
+    {
+        Phone.start();
+        MenuScreen.bestTime = 83456;
+        MenuScreen.bestTimeSuffix = 7;
+        MenuScreen.bestLap = 5007;
+        MenuScreen.bestLapSuffix = 0;
+        MenuScreen.loadAssets();
+        assertEquals("01:23.4567", Phone.field(MenuScreen.class, "bestTimeText"));
+        assertEquals("00:05.0070", Phone.field(MenuScreen.class, "bestLapText"));
+        MenuScreen.bestTime = MenuScreen.bestLap = 0xfffffff;
+    }
+
+    @Test
+    public void creditsShowAndBackReturns() throws Exception
+    {
+        Phone.menu();
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.ticks(50, 20);
+        assertEquals(6, MenuScreen.state);
+        int[] firstLine = new int[240 * 16];
+        FrameLock.buffer.getRGB(firstLine, 0, 240, 0, 70, 240, 16);
+        boolean text = false;
+        for (int i = 0; i < firstLine.length; i++)
+            text |= (firstLine[i] & 0xffffff) == 0;
+        assertTrue(text);
+        Phone.press(Phone.BACK);
+        Phone.ticks(50, 20);
+        assertEquals(1, MenuScreen.state);
+    }
+
+    @Test
+    public void backOnTheMenuEndsTheGame() throws Exception
+    {
+        Phone.menu();
+        Phone.press(Phone.BACK);
+        assertNull(Phone.field(MenuScreen.class, "slideOffsets"));
+        MenuScreen.init();
+    }
+}

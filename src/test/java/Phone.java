@@ -1,0 +1,102 @@
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Display;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator with no display, as the phone does, then stops its loop, so
+ * that a test steps the game itself through FrameLock.tick and the canvas's key events.
+ */
+final class Phone
+{
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int BACK = -7;
+
+    private static FrameLock canvas;
+
+
+    static void start() throws InterruptedException
+    {
+        if (canvas == null)
+        {
+            Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240",
+                    "320", "GameMIDlet" });
+            for (int wait = 0; MenuScreen.state != 1 && wait < 100; wait++)
+                Thread.sleep(50);
+            FrameLock.stop();
+            Thread.sleep(200);
+            canvas = (FrameLock)Display.getDisplay(GameMIDlet.instance).getCurrent();
+        }
+    }
+
+    /**
+     * The menu as it is after its slide-in.
+     */
+    static void menu() throws InterruptedException
+    {
+        start();
+        FrameLock.screen = 1;
+        MenuScreen.loadAssets();
+        ticks(50, 20);
+    }
+
+    /**
+     * Play from the menu: the race on its pace lap.
+     */
+    static void race() throws InterruptedException
+    {
+        menu();
+        press(FIRE);
+        for (int wait = 0; FrameLock.screen != 2 && wait < 100; wait++)
+            FrameLock.tick(20);
+        FrameLock.tick(20);
+    }
+
+    /**
+     * Runs the pace lap until the race clock starts.
+     */
+    static void racing() throws InterruptedException
+    {
+        race();
+        for (int wait = 0; RaceGame.state != RaceGame.STATE_RACING && wait < 1000; wait++)
+            FrameLock.tick(20);
+    }
+
+    static void ticks(int count, int elapsed)
+    {
+        for (int i = 0; i < count; i++)
+            FrameLock.tick(elapsed);
+    }
+
+    static void press(int keyCode)
+    {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        FrameLock.tick(20);
+    }
+
+    static void hold(int keyCode, boolean down)
+    {
+        if (down)
+            canvas.keyPressed(keyCode);
+        else
+            canvas.keyReleased(keyCode);
+    }
+
+    static Object field(Class<?> type, String name) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static int pixel(int x, int y)
+    {
+        int[] rgb = new int[1];
+        FrameLock.buffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+}
