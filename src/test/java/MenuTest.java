@@ -107,6 +107,6 @@ public class MenuTest
         Phone.menu();
         Phone.press(Phone.BACK);
         assertNull(Phone.field(MenuScreen.class, "slideOffsets"));
-        MenuScreen.init();
+        Phone.restart();
     }
 }

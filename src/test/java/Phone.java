@@ -1,4 +1,7 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import org.microemu.app.Headless;
 
@@ -33,6 +36,16 @@ final class Phone
     }
 
     /**
+     * Starts the game anew, as the phone does after it has ended.
+     */
+    static void restart() throws InterruptedException
+    {
+        GameMIDlet.instance = null;
+        canvas = null;
+        start();
+    }
+
+    /**
      * The menu as it is after its slide-in.
      */
     static void menu() throws InterruptedException
@@ -50,8 +63,7 @@ final class Phone
     {
         menu();
         press(FIRE);
-        for (int wait = 0; FrameLock.screen != 2 && wait < 100; wait++)
-            FrameLock.tick(20);
+        tickUntil(() -> FrameLock.screen == 2);
         FrameLock.tick(20);
     }
 
@@ -61,14 +73,23 @@ final class Phone
     static void racing() throws InterruptedException
     {
         race();
-        for (int wait = 0; RaceGame.state != RaceGame.STATE_RACING && wait < 1000; wait++)
-            FrameLock.tick(20);
+        tickUntil(() -> RaceGame.state == RaceGame.STATE_RACING);
     }
 
     static void ticks(int count, int elapsed)
     {
         for (int i = 0; i < count; i++)
             FrameLock.tick(elapsed);
+    }
+
+    /**
+     * Steps the game 20 ms at a time until done holds, for at most 100 s of game time.
+     */
+    static void tickUntil(BooleanSupplier done)
+    {
+        for (int wait = 0; !done.getAsBoolean() && wait < 5000; wait++)
+            FrameLock.tick(20);
+        assertTrue(done.getAsBoolean());
     }
 
     static void press(int keyCode)
