@@ -1,0 +1,68 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SceneryTest
+{
+    @Test
+    public void gridSlotsSurroundThePlayerWhoStartsEighthOnTheTie() throws Exception
+    {
+        Phone.race();
+        Car player = RaceGame.player;
+        // Slots 1 to 6 and 8: units ahead of the player and lane.
+        int[][] grid = { { 60, -16 }, { 60, -6 }, { 40, -16 }, { 40, -6 }, { 20, -16 }, { 20, -6 },
+            { 0, -6 } };
+        for (int i = 0; i < Scenery.CARS; i++)
+        {
+            Car car = Scenery.cars[i];
+            assertEquals(grid[i][0] << 10, car.distance - player.distance);
+            assertEquals(grid[i][1] << 10, car.lateralPos);
+            assertEquals(player.speed, car.speed);
+            assertEquals(0, car.lap);
+            assertEquals(9, car.stage);
+            assertEquals(i < 4, car.boost < 0);
+        }
+        assertEquals(7, player.animIndex);
+    }
+
+    @Test
+    public void placeFollowsOvertakingBothWaysAndHoldsFromTheFinish() throws Exception
+    {
+        Phone.racing();
+        Car player = RaceGame.player;
+        assertEquals(7, player.animIndex);
+        player.speed = 200 << 10;
+        Phone.tickUntil(() -> player.animIndex == 0);
+        player.speed = 0;
+        Phone.tickUntil(() -> player.animIndex == 7);
+        RaceGame.state = RaceGame.STATE_FINAL_LAP;
+        player.lap++;
+        Scenery.advance();
+        assertEquals(7, player.animIndex);
+    }
+
+    @Test
+    public void computerCarsLapsNeverChangeTheRaceOrThePlayersTiming() throws Exception
+    {
+        MenuScreen.bestTime = MenuScreen.bestLap = 0xfffffff;
+        Phone.race();
+        Car car = Scenery.cars[0];
+        long start = RaceGame.startTime;
+        car.distance = Car.TRACK_LENGTH - 1;
+        Scenery.update(20);
+        assertEquals(1, car.lap);
+        assertEquals(RaceGame.STATE_WAITING, RaceGame.state);
+        RaceGame.state = RaceGame.STATE_RACING;
+        Car.lapTime = 0;
+        while (car.lap < RaceGame.laps)
+        {
+            car.distance = Car.TRACK_LENGTH - 1;
+            Scenery.update(20);
+        }
+        assertEquals(RaceGame.STATE_RACING, RaceGame.state);
+        assertEquals(start, RaceGame.startTime);
+        assertEquals(0, Car.lapTime);
+        assertEquals(0xfffffff, MenuScreen.bestLap);
+        assertEquals(0xfffffff, MenuScreen.bestTime);
+    }
+}
