@@ -35,10 +35,7 @@ public class MenuTest
     @Test
     public void helpScrollsWithinItsLinesAndBackReturns() throws Exception
     {
-        Phone.menu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.ticks(50, 20);
+        Phone.open(1);
         assertEquals(4, MenuScreen.state);
         Phone.press(Phone.UP);
         assertEquals(0, Phone.field(MenuScreen.class, "helpScroll"));
@@ -56,11 +53,7 @@ public class MenuTest
     public void bestTimesShowNoBestTimeBeforeAnyRace() throws Exception
     {
         MenuScreen.bestTime = MenuScreen.bestLap = 0xfffffff;
-        Phone.menu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press('5');
-        Phone.ticks(50, 20);
+        Phone.open(2);
         assertEquals(5, MenuScreen.state);
         assertEquals("No Best Time", Phone.field(MenuScreen.class, "bestTimeText"));
         assertEquals("No Best Time", Phone.field(MenuScreen.class, "bestLapText"));
@@ -85,17 +78,9 @@ public class MenuTest
     @Test
     public void creditsShowAndBackReturns() throws Exception
     {
-        Phone.menu();
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.ticks(50, 20);
+        Phone.open(3);
         assertEquals(6, MenuScreen.state);
-        int[] firstLine = new int[240 * 16];
-        FrameLock.buffer.getRGB(firstLine, 0, 240, 0, 70, 240, 16);
-        boolean text = false;
-        for (int i = 0; i < firstLine.length; i++)
-            text |= (firstLine[i] & 0xffffff) == 0;
-        assertTrue(text);
+        assertTrue(Phone.shows(70, 16, colour -> colour == 0));
         Phone.press(Phone.BACK);
         Phone.ticks(50, 20);
         assertEquals(1, MenuScreen.state);

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 import javax.microedition.lcdui.Display;
 import org.microemu.app.Headless;
 
@@ -76,6 +77,18 @@ final class Phone
         tickUntil(() -> RaceGame.state == RaceGame.STATE_RACING);
     }
 
+    /**
+     * Opens menu item (0 Play to 3 Credits) from the menu with 5 and lets the slide-out end.
+     */
+    static void open(int item) throws InterruptedException
+    {
+        menu();
+        for (int i = 0; i < item; i++)
+            press(DOWN);
+        press('5');
+        ticks(50, 20);
+    }
+
     static void ticks(int count, int elapsed)
     {
         for (int i = 0; i < count; i++)
@@ -112,6 +125,19 @@ final class Phone
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /**
+     * Whether any pixel of the full-width band from y, height high, has that colour.
+     */
+    static boolean shows(int y, int height, IntPredicate colour)
+    {
+        int[] band = new int[240 * height];
+        FrameLock.buffer.getRGB(band, 0, 240, 0, y, 240, height);
+        for (int i = 0; i < band.length; i++)
+            if (colour.test(band[i] & 0xffffff))
+                return true;
+        return false;
     }
 
     static int pixel(int x, int y)

@@ -128,19 +128,10 @@ public class RaceTest
         FrameLock.tick(20);
         assertEquals(3, MenuScreen.state);
         assertEquals(place, Phone.field(MenuScreen.class, "playerIndex"));
-        int[] standings = new int[240 * 140];
-        FrameLock.buffer.getRGB(standings, 0, 240, 0, 100, 240, 140);
-        boolean red = false;
-        for (int i = 0; i < standings.length; i++)
-            red |= (standings[i] >> 16 & 0xff) > 0xe0 && (standings[i] >> 8 & 0xff) < 0x20;
-        assertTrue(red);
+        assertTrue(Phone.shows(100, 140, colour -> colour >> 16 > 0xe0 && (colour >> 8 & 0xff) < 0x20));
         Phone.press(Phone.BACK);
         assertEquals(0, MenuScreen.state);
-        Phone.ticks(50, 20);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.ticks(50, 20);
+        Phone.open(2);
         assertEquals(5, MenuScreen.state);
         assertTrue(((String)Phone.field(MenuScreen.class, "bestTimeText")).matches("0[2-9]:\\d\\d\\.\\d{4}"));
         assertTrue(((String)Phone.field(MenuScreen.class, "bestLapText")).matches("\\d\\d:\\d\\d\\.\\d{4}"));
