@@ -429,7 +429,7 @@ final class Car
             else tilt = 0;
             
             int lat = lateralSpeed + tilt;
-            if (lat > LATERAL_SPEED_MAX) lateralSpeed = LATERAL_SPEED_MAX;
+            if (lat > LATERAL_SPEED_MAX) lat = LATERAL_SPEED_MAX;
             lateralPos += lat * elapsed >> 10;
             
             // Hits left

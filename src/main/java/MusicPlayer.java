@@ -3,7 +3,8 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
- * MIDI menu music. play and stop do nothing unless music was enabled and MIDI support was found.
+ * MIDI menu music. play and stop do nothing unless music was enabled, MIDI support was found and
+ * the player was created.
  */
 final class MusicPlayer 
 {
@@ -69,7 +70,7 @@ final class MusicPlayer
 
     static final void play()
     {
-        if (musicEnabled && midiSupported)
+        if (musicEnabled && midiSupported && midiPlayer != null)
         {
             try
             {
@@ -83,7 +84,7 @@ final class MusicPlayer
 
     static final void stop()
     {
-        if (musicEnabled && midiSupported)
+        if (musicEnabled && midiSupported && midiPlayer != null)
         {
             try
             {

@@ -572,14 +572,15 @@ final class RaceRenderer
                 RaceGame.HUD_POS_Y, 1, RaceGame.player.animIndex + 1);
 
         
-        // elapsedTime is in milliseconds. 83456 draws 01 and 23, then, while racing, 456 with a
-        // random fourth digit.
+        // elapsedTime is in milliseconds. 83456 draws 01 and 23, then 456 with a fourth digit that
+        // is random while racing and 0 otherwise.
         largeDigits.draw(graphics, RaceGame.HUD_LAPTIME_X, RaceGame.HUD_LAPTIME_Y, 2, RaceGame.elapsedTime / 60000);
         remainder = RaceGame.elapsedTime % 60000;
         largeDigits.draw(graphics, RaceGame.HUD_LAPTIME_X + 34, RaceGame.HUD_LAPTIME_Y, 2, remainder / 1000);
+        remainder = remainder % 1000 * 10;
         if (RaceGame.state == RaceGame.STATE_RACING &&
                 RaceGame.paused == false)
-            remainder = remainder % 1000 * 10 + Assets.randomInt(10);
+            remainder += Assets.randomInt(10);
         largeDigits.draw(graphics, RaceGame.HUD_LAPTIME_X + 70, RaceGame.HUD_LAPTIME_Y, 4, remainder);
         
 

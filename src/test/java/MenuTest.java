@@ -94,4 +94,23 @@ public class MenuTest
         assertNull(Phone.field(MenuScreen.class, "slideOffsets"));
         Phone.restart();
     }
+
+    @Test
+    public void menuAndPlayRunWhenMidiIsFoundButItsPlayerCouldNotBeMade() throws Exception
+    {
+        Phone.start();
+        java.lang.reflect.Field midi = MusicPlayer.class.getDeclaredField("midiSupported");
+        midi.setAccessible(true);
+        midi.setBoolean(null, true);
+        try
+        {
+            Phone.race();
+            assertEquals(2, FrameLock.screen);
+        }
+        finally
+        {
+            midi.setBoolean(null, false);
+            Phone.menu();
+        }
+    }
 }
