@@ -39,7 +39,7 @@ final class Car
      * Static: crash, spin and timing state belong to the class, so every Car sees the same values.
      */
     static boolean crashed;
-    static int boostTimer;
+    static int spinAngle;
     static int lapTime;
 
 
@@ -48,7 +48,7 @@ final class Car
     int lateralPos;
     int stage;
     int lap;
-    int animIndex;
+    int place;
     int totalDistance;
 
 
@@ -56,7 +56,7 @@ final class Car
      * Also static; the renderer reads wallBounce and roll through Car directly.
      */
     static int wallBounce;
-    static int tilt;
+    static int drift;
     static int roll;
     
     int speed;
@@ -90,7 +90,7 @@ final class Car
             {
                 // Multiply binds tighter than shift, so this is (-15360 * elapsed) >> 10: minus 15
                 // units per 1024 elapsed.
-                speed += (-15 << 10) * elapsed >> 10;
+                speed += -15 * SPEED_UNIT * elapsed >> 10;
                 Vibrator.vibrate(256);
             }
             
@@ -102,7 +102,7 @@ final class Car
             if (speed < 0) speed = 0;
         }
         // Race finished.
-        else if (RaceGame.state == RaceGame.STATE_FINAL_LAP)
+        else if (RaceGame.state == RaceGame.STATE_FINISHED)
         {
             // After the finish only the player keeps slowing, at the band's throttle-1 rate, until
             // below 30 units; then speed holds.
@@ -166,7 +166,7 @@ final class Car
                 {
                     // State changes only after this lap's time was added above, so the finishing
                     // lap counts in lapTime.
-                    RaceGame.state = RaceGame.STATE_FINAL_LAP;
+                    RaceGame.state = RaceGame.STATE_FINISHED;
                     Banner.show(Banner.RACE_OVER_INDEX, 3000);
                     
                     if (lapTime < MenuScreen.bestTime)
@@ -196,62 +196,60 @@ final class Car
      */
     final void updateStage()
     {
-        int current = distance;
-        int curve = STAGE_LENGTH;
         while (true)
         {
             // Checks start at the current stage and fall through to the following ones.
             switch (stage)
             {
                 case 1:
-                    if (current >= 0 && current < curve)
+                    if (distance >= 0 && distance < STAGE_LENGTH)
                     {
                         stage = 1;
                         return;
                     }
                 case 2:
-                    if (current >= curve && current < curve + 3 * curve / 5)
+                    if (distance >= STAGE_LENGTH && distance < STAGE_LENGTH + 3 * STAGE_LENGTH / 5)
                     {
                         stage = 2;
                         return;
                     }
                 case 3:
-                    if (current >= curve + 3 * curve / 5 && 
-                            current < 2 * curve + 2 * curve / 5)
+                    if (distance >= STAGE_LENGTH + 3 * STAGE_LENGTH / 5 && 
+                            distance < 2 * STAGE_LENGTH + 2 * STAGE_LENGTH / 5)
                     {
                         stage = 3;
                         return;
                     }
                 case 4:
-                    if (current >= 2 * curve + 2 * curve / 5 && 
-                            current < 3 * curve)
+                    if (distance >= 2 * STAGE_LENGTH + 2 * STAGE_LENGTH / 5 && 
+                            distance < 3 * STAGE_LENGTH)
                     {
                         stage = 4;
                         return;
                     }
                 case 5:
-                    if (current >= 3 * curve && current < 5 * curve)
+                    if (distance >= 3 * STAGE_LENGTH && distance < 5 * STAGE_LENGTH)
                     {
                         stage = 5;
                         return;
                     }
                 case 6:
-                    if (current >= 5 * curve && 
-                            current < 5 * curve + 3 * curve / 5)
+                    if (distance >= 5 * STAGE_LENGTH && 
+                            distance < 5 * STAGE_LENGTH + 3 * STAGE_LENGTH / 5)
                     {
                         stage = 6;
                         return;
                     }
                 case 7:
-                    if (current >= 5 * curve + 3 * curve / 5 && 
-                            current < 6 * curve + 2 * curve / 5)
+                    if (distance >= 5 * STAGE_LENGTH + 3 * STAGE_LENGTH / 5 && 
+                            distance < 6 * STAGE_LENGTH + 2 * STAGE_LENGTH / 5)
                     {
                         stage = 7;
                         return;
                     }
                 case 8:
-                    if (current >= 6 * curve + 2 * curve / 5 &&
-                            current < 7 * curve)
+                    if (distance >= 6 * STAGE_LENGTH + 2 * STAGE_LENGTH / 5 &&
+                            distance < 7 * STAGE_LENGTH)
                     {
                         stage = 8;
                         return;
@@ -263,7 +261,7 @@ final class Car
                 default:
                     continue;
             }
-            if (current >= 7 * curve && current < TRACK_LENGTH)
+            if (distance >= 7 * STAGE_LENGTH && distance < TRACK_LENGTH)
             {
                 stage = 9;
                 return;
@@ -294,10 +292,10 @@ final class Car
         if (crashed)
         {
             // While crashed the spin grows 150 units per 1024 elapsed, so recovery comes after
-            // about 1229 elapsed, at 180 units. render adds boostTimer >> 10 degrees to the
+            // about 1229 elapsed, at 180 units. render adds spinAngle >> 10 degrees to the
             // heading.
-            boostTimer += 150 * SPEED_UNIT * elapsed >> 10;
-            if (boostTimer >= 180 * SPEED_UNIT)
+            spinAngle += 150 * SPEED_UNIT * elapsed >> 10;
+            if (spinAngle >= 180 * SPEED_UNIT)
             {
                 speed = 0;
                 crashed = false;
@@ -306,10 +304,10 @@ final class Car
         }
         
         // Handling speed
-        int handSpeed = 7 << 10;
+        int handSpeed = 7 * SPEED_UNIT;
         // Steering gets slower at 100 units and up.
-        if (speed >= 100 << 10)
-            handSpeed = 6 << 10;
+        if (speed >= 100 * SPEED_UNIT)
+            handSpeed = 6 * SPEED_UNIT;
         
         if (turn < TURN_STRAIGHT)
         {
@@ -362,16 +360,16 @@ final class Car
         // Straight stage, car will stick to a lane.
         if ((stage & STAGE_STRAIGHT) != 0)
         {
-            // tilt is drift built up in corners; straights drop it.
-            tilt = 0;
+            // drift builds up in corners; straights drop it.
+            drift = 0;
             
             lateralPos += lateralSpeed * elapsed >> 10;
             
             // Car hits the left side.
-            if (lateralPos < 24 * SPEED_UNIT * -1)
+            if (lateralPos < -24 * SPEED_UNIT)
             {
                 // Clamp one raw step inside the left wall at -24 units.
-                lateralPos =  (24 * SPEED_UNIT - 1) * -1;
+                lateralPos = -24 * SPEED_UNIT + 1;
                 // wallBounce is a camera kick. A hit during a crash leaves it unchanged.
                 if (!crashed) wallBounce = 10 * SPEED_UNIT;
                 lateralSpeed = -lateralSpeed;
@@ -385,9 +383,9 @@ final class Car
                 Vibrator.vibrate(128);
                 return;
             }
-            else if (lateralPos > 32 * SPEED_UNIT * -1 + 31 * SPEED_UNIT)
+            else if (lateralPos > -SPEED_UNIT)
             {
-                lateralPos = 32 * SPEED_UNIT * -1 + 31 * SPEED_UNIT - 1;
+                lateralPos = -SPEED_UNIT - 1;
                 if (!crashed) wallBounce = -10 * SPEED_UNIT;
                 lateralSpeed = -lateralSpeed;
                 crash();
@@ -423,12 +421,12 @@ final class Car
         {
             // Drift grows with elapsed in three bands at 67, 89 and 111 units, the same values as
             // the torque thresholds. Below 67 it is cleared.
-            if (speed >= (111 << 10)) tilt += ((18 << 10) * elapsed) >> 10;
-            else if (speed >= (89 << 10)) tilt += ((12 << 10) * elapsed) >> 10;
-            else if (speed >= (67 << 10)) tilt += ((6 << 10) * elapsed) >> 10;
-            else tilt = 0;
+            if (speed >= 111 * SPEED_UNIT) drift += (18 * SPEED_UNIT * elapsed) >> 10;
+            else if (speed >= 89 * SPEED_UNIT) drift += (12 * SPEED_UNIT * elapsed) >> 10;
+            else if (speed >= 67 * SPEED_UNIT) drift += (6 * SPEED_UNIT * elapsed) >> 10;
+            else drift = 0;
             
-            int lat = lateralSpeed + tilt;
+            int lat = lateralSpeed + drift;
             if (lat > LATERAL_SPEED_MAX) lat = LATERAL_SPEED_MAX;
             lateralPos += lat * elapsed >> 10;
             
@@ -493,7 +491,7 @@ final class Car
         if (crashed) return;
         
         crashed = true;
-        boostTimer = 0;
+        spinAngle = 0;
         // Always moves the player, whichever car crashed.
         RaceGame.player.lateralPos = -10000;
         Banner.show(Banner.CRASH_INDEX, 250);

@@ -9,7 +9,7 @@ final class RaceGame
 {
     static final int STATE_WAITING = 0;
     static final int STATE_RACING = 1;
-    static final int STATE_FINAL_LAP = 2;
+    static final int STATE_FINISHED = 2;
     
     static final int HUD_LAP_INDEX_X = 13;
     static final int HUD_LAPS_X = 33;
@@ -82,7 +82,7 @@ final class RaceGame
         Scenery.suspend();
         introShown = false;
         paused = false;
-        state = 0;
+        state = STATE_WAITING;
     }
 
     
@@ -112,11 +112,11 @@ final class RaceGame
         else
         {
             // Back to menu
-            if (state == STATE_FINAL_LAP && Banner.currentImage == null)
+            if (state == STATE_FINISHED && Banner.currentImage == null)
             {
                 FrameLock.screen = 0;
                 MenuScreen.loadAssets();
-                MenuScreen.placePlayer(player.animIndex);
+                MenuScreen.placePlayer(player.place);
                 MenuScreen.state = 3;
                 FrameLock.screen = 1;
                 FrameLock.releaseFrame();
@@ -189,18 +189,18 @@ final class RaceGame
     }
     
     
-    static final void setupRace(Car car, int animIndex)
+    static final void setupRace(Car car, int slot)
     {
         // 46792 raw is about 45.7 units, just over the first torque threshold of 46080.
         car.speed = 46792;
         car.boost = 0;
-        // Bits 1 to 3 of animIndex - 1 pick a row 20 units apart; parity picks the lane. For 7: (6
+        // Bits 1 to 3 of slot - 1 pick a row 20 units apart; parity picks the lane. For 7: (6
         // & 14) >> 1 = 3, giving 3600 - 60 = 3540 units and lane -16.
-        car.distance = (3600 - (((animIndex - 1) & 14) >> 1) * 20) << 10;
+        car.distance = (3600 - (((slot - 1) & 14) >> 1) * 20) << 10;
         car.lateralSpeed = 0;
-        car.lateralPos = ((animIndex & 1) == 0 ? -6 : -16) << 10;
+        car.lateralPos = ((slot & 1) == 0 ? -6 : -16) << 10;
         car.stage = 9;
-        car.animIndex = animIndex;
+        car.place = slot;
         car.lap = 0;
         car.totalDistance = 0;
     }

@@ -439,7 +439,7 @@ final class RaceRenderer
         xform.postTranslate(cx, cy, scale);
         
         if (Car.crashed)
-            horizontal += (float)(Car.boostTimer >> 10);
+            horizontal += (float)(Car.spinAngle >> 10);
         
         // Order matters: yaw about z, then bank, then 90 degrees about x. That last turn points
         // the M3G camera, which looks along -z, along +y, so heading 0 faces up the stage 1
@@ -569,7 +569,7 @@ final class RaceRenderer
         
 
         smallDigits.draw(graphics, RaceGame.HUD_POS_INDEX_X, 
-                RaceGame.HUD_POS_Y, 1, RaceGame.player.animIndex + 1);
+                RaceGame.HUD_POS_Y, 1, RaceGame.player.place + 1);
 
         
         // elapsedTime is in milliseconds. 83456 draws 01 and 23, then 456 with a fourth digit that

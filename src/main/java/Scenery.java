@@ -47,12 +47,12 @@ final class Scenery
     }
 
     /**
-     * The player's animIndex becomes the number of cars at or ahead of it, by lap and then
+     * The player's place becomes the number of cars at or ahead of it, by lap and then
      * distance, so a tie counts against the player. It holds from the finish on.
      */
     static final void advance()
     {
-        if (RaceGame.state == RaceGame.STATE_FINAL_LAP)
+        if (RaceGame.state == RaceGame.STATE_FINISHED)
             return;
         Car player = RaceGame.player;
         int ahead = 0;
@@ -62,6 +62,6 @@ final class Scenery
             if (car.lap > player.lap || (car.lap == player.lap && car.distance >= player.distance))
                 ahead++;
         }
-        player.animIndex = ahead;
+        player.place = ahead;
     }
 }

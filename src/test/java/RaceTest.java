@@ -119,11 +119,11 @@ public class RaceTest
         RaceGame.startTime -= 60000;
         player.distance = Car.TRACK_LENGTH - 1;
         FrameLock.tick(20);
-        assertEquals(RaceGame.STATE_FINAL_LAP, RaceGame.state);
+        assertEquals(RaceGame.STATE_FINISHED, RaceGame.state);
         assertSame(banner(Banner.RACE_OVER_INDEX), Banner.currentImage);
         assertEquals(Car.lapTime, MenuScreen.bestTime);
         assertTrue(MenuScreen.bestTime >= 160000);
-        int place = player.animIndex;
+        int place = player.place;
         Phone.tickUntil(() -> FrameLock.screen == 1);
         FrameLock.tick(20);
         assertEquals(3, MenuScreen.state);

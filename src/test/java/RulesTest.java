@@ -125,7 +125,7 @@ public class RulesTest
             player.drive(2, 20);
             assertEquals(lap, player.lap);
         }
-        assertEquals(RaceGame.STATE_FINAL_LAP, RaceGame.state);
+        assertEquals(RaceGame.STATE_FINISHED, RaceGame.state);
         assertTrue(Car.lapTime >= 9000 && Car.lapTime < 9500);
         assertEquals(Car.lapTime, MenuScreen.bestTime);
         assertTrue(MenuScreen.bestLap >= 1000 && MenuScreen.bestLap < 1100);

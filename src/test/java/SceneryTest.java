@@ -22,7 +22,7 @@ public class SceneryTest
             assertEquals(9, car.stage);
             assertEquals(i < 4, car.boost < 0);
         }
-        assertEquals(7, player.animIndex);
+        assertEquals(7, player.place);
     }
 
     @Test
@@ -30,15 +30,15 @@ public class SceneryTest
     {
         Phone.racing();
         Car player = RaceGame.player;
-        assertEquals(7, player.animIndex);
+        assertEquals(7, player.place);
         player.speed = 200 << 10;
-        Phone.tickUntil(() -> player.animIndex == 0);
+        Phone.tickUntil(() -> player.place == 0);
         player.speed = 0;
-        Phone.tickUntil(() -> player.animIndex == 7);
-        RaceGame.state = RaceGame.STATE_FINAL_LAP;
+        Phone.tickUntil(() -> player.place == 7);
+        RaceGame.state = RaceGame.STATE_FINISHED;
         player.lap++;
         Scenery.advance();
-        assertEquals(7, player.animIndex);
+        assertEquals(7, player.place);
     }
 
     @Test
