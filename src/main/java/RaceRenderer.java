@@ -36,7 +36,7 @@ final class RaceRenderer
     private static DigitFont largeDigits;
     
     
-    static PolygonMode modeSmooth;
+    static PolygonMode modePerspective;
     static PolygonMode modeFlat;
     static PolygonMode modeBack;
     
@@ -77,12 +77,12 @@ final class RaceRenderer
         
         
         //<editor-fold defaultstate="collapsed" desc="Polygon Mode","Init">
-        modeSmooth = new PolygonMode();
+        modePerspective = new PolygonMode();
         // These two modes both shade flat without culling and differ only in perspective
         // correction; modeBack culls front faces.
-        modeSmooth.setShading(PolygonMode.SHADE_FLAT);
-        modeSmooth.setCulling(PolygonMode.CULL_NONE);
-        modeSmooth.setPerspectiveCorrectionEnable(true);
+        modePerspective.setShading(PolygonMode.SHADE_FLAT);
+        modePerspective.setCulling(PolygonMode.CULL_NONE);
+        modePerspective.setPerspectiveCorrectionEnable(true);
         
         modeFlat = new PolygonMode();
         modeFlat.setShading(PolygonMode.SHADE_FLAT);
@@ -141,7 +141,7 @@ final class RaceRenderer
         
         modeBack = null;
         modeFlat = null;
-        modeSmooth = null;
+        modePerspective = null;
         
         
         planeImage = null;
@@ -185,7 +185,7 @@ final class RaceRenderer
         graphics.drawImage(skyImage, skyX, 28, Graphics.TOP | Graphics.LEFT);
         // Second copy 256 px to the left. skyX is heading * 256 / 360, so the pair scrolls one
         // copy per full turn.
-        graphics.drawImage(skyImage, skyX + -256, 28, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(skyImage, skyX - 256, 28, Graphics.TOP | Graphics.LEFT);
 
         graphics.drawImage(balloonImage, balloonX, 44, Graphics.TOP | Graphics.LEFT);
         
@@ -195,7 +195,7 @@ final class RaceRenderer
         {
             planeX -= 2;
             if (planeX <= -200)
-                planeTimer = 60000 + Assets.randomInt(1000);
+                planeTimer = randomPlaneDelay();
             else graphics.drawImage(planeImage, planeX, 60, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -214,29 +214,29 @@ final class RaceRenderer
         
         //<editor-fold defaultstate="collapsed" desc="Camera","Micro-Update">
         
-        float distance = (float)RaceGame.player.distance / 1024.0f;
-        float lateral = (float)RaceGame.player.lateralPos / 1024.0f;
+        float distance = RaceGame.player.distance / 1024.0f;
+        float lateral = RaceGame.player.lateralPos / 1024.0f;
         float cx, cy; // positions.
-        float horizontal; // rotations.
+        float heading; // rotations.
         float bank = 0.0f;
-        float vertical = 90.0f;
+        float pitch = 90.0f;
         
-        // Scale.
-        float scale = 1.0f;
+        // Camera height.
+        float height = 1.0f;
         
         // Local.
-        float dist_mod;
+        float along;
         
         // Camera distance from the corner centre. Lateral of -24 to -1 gives 166 to 189.
-        float horizontal_offset = 190.0f + lateral;
+        float radius = 190.0f + lateral;
         
         //<editor-fold defaultstate="collapsed">
         switch (RaceGame.player.stage)
         {
             
             case 1:
-                horizontal = 0.0f;
-                cx = 200.0f + horizontal_offset;
+                heading = 0.0f;
+                cx = 200.0f + radius;
                 cy = distance;
                 break;
             
@@ -244,164 +244,160 @@ final class RaceRenderer
             case 2:
                 // Heading sweeps 0 to 90 over the 300-unit corner (500 to 800 units); 650 gives
                 // 45.
-                horizontal = 90.0f * 
-                        (dist_mod = (distance - 500.0f)) / 300.0f;
+                heading = 90.0f * 
+                        (along = distance - 500.0f) / 300.0f;
                 
-                cx = 200.0f + horizontal_offset * 
-                        cosTable[(int)horizontal];
+                cx = 200.0f + radius * 
+                        cosTable[(int)heading];
                 
-                cy = 500.0f + horizontal_offset / 1.0f *
-                        sinTable[(int)horizontal];
+                cy = 500.0f + radius *
+                        sinTable[(int)heading];
                 
                 // Bank ramps to -15 degrees over the first 100 units, holds, then ramps back over
-                // the last 100, where camera z also gains 0.5. The added sin(-bank) * (offset -
-                // 170) is positive only when lateral is above -20. Example: bank -15 and offset
-                // 185 add about 3.9.
+                // the last 100, where height also gains 0.5. The added sin(-bank) * lever, that is
+                // radius - 170, is positive only when lateral is above -20. Example: bank -15 and
+                // radius 185 add about 3.9.
                 if (lateral > -20.0f)
                 {
-                    float lat = 1.0f * (-170.0f);
-                    float zoom = horizontal_offset + lat;
+                    float lever = radius - 170.0f;
                     
 
-                    if (dist_mod < 100.0f)
+                    if (along < 100.0f)
                     {
-                        bank = -(15.0f * dist_mod) / 100.0f;
+                        bank = -(15.0f * along) / 100.0f;
                     }
-                    else if (dist_mod > 200.0f)
+                    else if (along > 200.0f)
                     {
-                        bank = -(15.0f * (300.0f - dist_mod)) / 100.0f;
-                        scale += 5 * 0.1f;
+                        bank = -(15.0f * (300.0f - along)) / 100.0f;
+                        height += 0.5f;
                     }
                     else bank = -15.0f;
                     
-                    scale += sinTable[(int)-bank] * zoom;
+                    height += sinTable[(int)-bank] * lever;
                 }
                 
                 break;
             
 
             case 3:
-                horizontal = 90.0f;
+                heading = 90.0f;
                 // Straight from x 200 to -200 over 800 to 1200 units. Corners are quarter circles
                 // around (±200, ±500). At 3500 units stage 9 starts at cy -500 and reaches 0 at
                 // 4000, joining stage 1.
                 cx = 200.0f - (distance - 800.0f);
-                cy = 500.0f + horizontal_offset;
+                cy = 500.0f + radius;
                 break;
             
 
             case 4:
-                horizontal = 90.0f + 90.0f * 
-                        (dist_mod = (distance - (300.0f + 900.0f))) / 300.0f;
+                heading = 90.0f + 90.0f * 
+                        (along = distance - 1200.0f) / 300.0f;
                 
-                cx = -200.0f + horizontal_offset * 
-                        cosTable[(int)horizontal];
+                cx = -200.0f + radius * 
+                        cosTable[(int)heading];
                 
-                cy = 500.0f + horizontal_offset / 1.0f *
-                        sinTable[(int)horizontal];
+                cy = 500.0f + radius *
+                        sinTable[(int)heading];
                 
                 if (lateral > -20.0f)
                 {
-                    float lat = 1.0f * (-170.0f);
-                    float zoom = horizontal_offset + lat;
+                    float lever = radius - 170.0f;
 
-                    if (dist_mod < 100.0f)
+                    if (along < 100.0f)
                     {
-                        bank = -(15.0f * dist_mod) / 100.0f;
+                        bank = -(15.0f * along) / 100.0f;
                     }
-                    else if (dist_mod > 200.0f)
+                    else if (along > 200.0f)
                     {
                         bank = -(15.0f * 
-                                (300.0f - dist_mod))
+                                (300.0f - along))
                                 / 100.0f;
-                        scale += 5 * 0.1f;
+                        height += 0.5f;
                     }
                     else bank = -15.0f;
                     
-                    scale += sinTable[(int)-bank] * zoom;
+                    height += sinTable[(int)-bank] * lever;
                 }
                 
                 break;
             
 
             case 5:
-                horizontal = 180.0f;
-                cx = -(200.0f + horizontal_offset);
-                cy = 500.0f - (distance - (300.0f + 1200.0f));
+                heading = 180.0f;
+                cx = -(200.0f + radius);
+                cy = 500.0f - (distance - 1500.0f);
                 break;
             
 
             case 6:
-                horizontal = 180.0f + 90.0f * 
-                        (dist_mod = (distance - 2500.0f)) / 300.0f;
+                heading = 180.0f + 90.0f * 
+                        (along = distance - 2500.0f) / 300.0f;
                 
-                cx = -200.0f + horizontal_offset * 
-                        cosTable[(int)horizontal];
+                cx = -200.0f + radius * 
+                        cosTable[(int)heading];
                 
-                cy = -500.0f + horizontal_offset / 1.0f *
-                        sinTable[(int)horizontal];
+                cy = -500.0f + radius *
+                        sinTable[(int)heading];
                 
                 if (lateral > -20.0f)
                 {
-                    float lat = 1.0f * (-170.0f);
-                    float zoom = horizontal_offset + lat;
+                    float lever = radius - 170.0f;
                     
 
-                    if (dist_mod < 100.0f)
+                    if (along < 100.0f)
                     {
-                        bank = -(15.0f * dist_mod) / 100.0f;
+                        bank = -(15.0f * along) / 100.0f;
                     }
-                    else if (dist_mod > 200.0f)
+                    else if (along > 200.0f)
                     {
                         bank = -(15.0f * 
-                                (300.0f - dist_mod))
+                                (300.0f - along))
                                 / 100.0f;
-                        scale += 5 * 0.1f;
+                        height += 0.5f;
                     }
                     else bank = -15.0f;
                     
-                    scale += sinTable[(int)-bank] * zoom;
+                    height += sinTable[(int)-bank] * lever;
                 }
                 
                 break;
             
 
             case 7:
-                horizontal = 270.0f;
+                heading = 270.0f;
                 cx = (distance - 2800.0f) - 200.0f;
-                cy = -(500.0f + horizontal_offset);
+                cy = -(500.0f + radius);
                 break;
             
 
             case 8:
-                horizontal = 270.0f + 90.0f * 
-                        (dist_mod = (distance - 3200.0f)) / 300.0f;
+                heading = 270.0f + 90.0f * 
+                        (along = distance - 3200.0f) / 300.0f;
                 
-                cx = 200.0f + horizontal_offset * 
-                        cosTable[(int)horizontal];
+                cx = 200.0f + radius * 
+                        cosTable[(int)heading];
                 
-                cy = -500.0f + horizontal_offset / 1.0f *
-                        sinTable[(int)horizontal];
+                cy = -500.0f + radius *
+                        sinTable[(int)heading];
                 
                 if (lateral > -20.0f)
                 {
-                    float lat = 1.0f * (-170.0f);
-                    float zoom = horizontal_offset + lat;
+                    float lever = radius - 170.0f;
                     
-                    if (dist_mod < 100.0f)
+                    if (along < 100.0f)
                     {
-                        bank = -(15.0f * dist_mod) / 100.0f;
+                        bank = -(15.0f * along) / 100.0f;
                     }
-                    else if (dist_mod > 200.0f)
+                    else if (along > 200.0f)
                     {
                         bank = -(15.0f * 
-                                (300.0f - dist_mod))
+                                (300.0f - along))
                                 / 100.0f;
-                        scale += 5 * 0.1f;
+                        height += 0.5f;
                     }
                     else bank = -15.0f;
                     
-                    scale += sinTable[(int)-bank] * zoom;
+                    height += sinTable[(int)-bank] * lever;
                 }
                 
                 break;
@@ -409,8 +405,8 @@ final class RaceRenderer
 
             case 9:
             default:
-                horizontal = 0.0f;
-                cx = 200.0f + horizontal_offset;
+                heading = 0.0f;
+                cx = 200.0f + radius;
                 cy = (distance - 3500.0f) - 500.0f;
                 break;
             
@@ -421,32 +417,31 @@ final class RaceRenderer
         if (lateral < -20.0f)
         {
             // Random jitter of bank and height while lateral is below -20 units.
-            bank += (float) (Assets.randomOffset(1) / 10.0f);
-            scale += (float)(Assets.randomOffset(9) / 100.0f);
+            bank += Assets.randomOffset(1) / 10.0f;
+            height += Assets.randomOffset(9) / 100.0f;
         }
         
         // Bounce.
-        int bounce = 0;
-        if ((bounce = Car.wallBounce) != 0)
+        if (Car.wallBounce != 0)
         {
             // A fresh wall hit (10240 raw) tilts the view 10 degrees.
-            bank += bounce / 1024.0f;
+            bank += Car.wallBounce / 1024.0f;
         }
 
         Transform xform = cameraTransform;
         xform.setIdentity();
-        // scale is the camera z, its height above the track.
-        xform.postTranslate(cx, cy, scale);
+        // height is the camera z above the track.
+        xform.postTranslate(cx, cy, height);
         
         if (Car.crashed)
-            horizontal += (float)(Car.spinAngle >> 10);
+            heading += Car.spinAngle >> 10;
         
         // Order matters: yaw about z, then bank, then 90 degrees about x. That last turn points
         // the M3G camera, which looks along -z, along +y, so heading 0 faces up the stage 1
         // straight.
-        xform.postRotate(horizontal, 0.0f, 0.0f, 1.0f);
+        xform.postRotate(heading, 0.0f, 0.0f, 1.0f);
         xform.postRotate(bank, 0.0f, 1.0f, 0.0f);
-        xform.postRotate(vertical, 1.0f, 0.0f, 0.0f);
+        xform.postRotate(pitch, 1.0f, 0.0f, 0.0f);
         
         g3d.setCamera(camera, xform);
         
@@ -454,14 +449,14 @@ final class RaceRenderer
         
         
         
-        skyX = ((((int)horizontal) << 8) / (360));
+        skyX = ((int)heading << 8) / 360;
         
-        int horz = (int)horizontal;
+        int headingDegrees = (int)heading;
         // Balloon x follows the heading in px. Near the wrap it is shifted left so it re-enters
         // from the left edge.
-        if (horz > 360 - balloonWidth)
-            balloonX = -(360 - horz);
-        else balloonX = horz;
+        if (headingDegrees > 360 - balloonWidth)
+            balloonX = -(360 - headingDegrees);
+        else balloonX = headingDegrees;
         
 
         Traffic.render(g3d);
@@ -494,7 +489,7 @@ final class RaceRenderer
         {
             graphics.drawImage(wheelImage, 6, 255, Graphics.TOP | Graphics.LEFT);
             // A hard turn shows the extreme frame only below 67 units.
-            if (RaceGame.player.speed < (67 << 10))
+            if (RaceGame.player.speed < 67 * Car.SPEED_UNIT)
                 frame = 0;
             else frame = 1;
         }
@@ -515,7 +510,7 @@ final class RaceRenderer
         else if (roll > 3)
         {
             graphics.drawImage(wheelImage, -146, 255, Graphics.TOP | Graphics.LEFT);
-            if (RaceGame.player.speed < (67 << 10))
+            if (RaceGame.player.speed < 67 * Car.SPEED_UNIT)
                 frame = 4;
             else frame = 3;
         }
@@ -523,11 +518,11 @@ final class RaceRenderer
         graphics.setClip(0, 232, 54, 65);
         // The left strip has 54 px cells; the right strip has 53 px cells counted from its right
         // edge, hence frame + 1.
-        graphics.drawImage(leftWheels, 0 + -(54 * frame), 232, 
+        graphics.drawImage(leftWheels, -54 * frame, 232, 
                 Graphics.TOP | Graphics.LEFT);
         
         graphics.setClip(187, 232, 53, 65);
-        graphics.drawImage(rightWheels, 240 + -(53 * (frame + 1)), 232, 
+        graphics.drawImage(rightWheels, 240 - 53 * (frame + 1), 232, 
                 Graphics.TOP | Graphics.LEFT);
         
         if (RaceGame.paused == false)
@@ -538,15 +533,15 @@ final class RaceRenderer
             // step.
             graphics.setClip(0, 232, frontWidths[frame], 33);
             graphics.drawImage(leftWheelsReflect, 
-                    0 + -leftOffsets[frame], 
-                    232 + -(33 * wheelFrame), 
+                    -leftOffsets[frame], 
+                    232 - 33 * wheelFrame, 
                     Graphics.TOP | Graphics.LEFT);
 
             graphics.setClip(240 - rightWidths[frame], 232, 
                     rightWidths[frame], 33);
             graphics.drawImage(rightWheelsReflect, 
-                    240 - rightWidths[frame] + -rightOffsets[frame], 
-                    232 + -(33 * wheelFrame), 
+                    240 - rightWidths[frame] - rightOffsets[frame], 
+                    232 - 33 * wheelFrame, 
                     Graphics.TOP | Graphics.LEFT);
 
         }
