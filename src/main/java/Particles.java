@@ -42,7 +42,7 @@ final class Particles
      * Live puffs rise a unit per 1024 elapsed and end after LIFETIME; while the player is off the
      * road (as Car.drive tests it) or spinning, one free puff starts at its place each step.
      */
-    static final void suspend(int elapsed)
+    static final void update(int elapsed)
     {
         Car player = RaceGame.player;
         boolean dust = Car.crashed || (player.speed >= 15 * Car.SPEED_UNIT &&

@@ -53,7 +53,7 @@ final class RaceGame
 
         RaceRenderer.init();
         Banner.load();
-        Scenery.init();
+        Opponents.init();
 
         player = new Car();
         pauseImage = Assets.loadImage("/pause.png");
@@ -70,7 +70,7 @@ final class RaceGame
         menuImage = null;
         pauseImage = null;
         player = null;
-        Scenery.release();
+        Opponents.release();
         Banner.unload();
         RaceRenderer.release();
     }
@@ -79,7 +79,7 @@ final class RaceGame
     {
         // Grid slot 7 puts the car 3540 units in, inside stage 9, with the line at 4000.
         setupRace(player, 7);
-        Scenery.suspend();
+        Opponents.reset();
         introShown = false;
         paused = false;
         state = STATE_WAITING;
@@ -163,9 +163,9 @@ final class RaceGame
                     elapsedTime = (int)(System.currentTimeMillis() - startTime);
                 }
 
-                Scenery.update(elapsed);
-                Scenery.advance();
-                RaceRenderer.suspend(elapsed);
+                Opponents.update(elapsed);
+                Opponents.rankPlayer();
+                RaceRenderer.update(elapsed);
                 Banner.update(elapsed);
             }
         }

@@ -164,7 +164,7 @@ final class RaceRenderer
         graphics3D = null;
     }
 
-    static final void suspend(int elapsed)
+    static final void update(int elapsed)
     {
         // Counts the plane's delay down by race time; when it runs out the plane starts at the
         // right edge.
@@ -173,8 +173,8 @@ final class RaceRenderer
             planeTimer = 0;
             planeX = 240;
         }
-        Traffic.suspend();
-        Particles.suspend(elapsed);
+        Traffic.update();
+        Particles.update(elapsed);
     }
     
     

@@ -41,8 +41,8 @@ final class Traffic
         carLook = new Appearance();
         carLook.setPolygonMode(RaceRenderer.modeFlat);
         carLook.setTexture(0, RaceRenderer.loadTexture("/car.png"));
-        places = new Transform[Scenery.CARS];
-        for (int i = 0; i < Scenery.CARS; i++)
+        places = new Transform[Opponents.CARS];
+        for (int i = 0; i < Opponents.CARS; i++)
             places[i] = new Transform();
     }
 
@@ -54,15 +54,15 @@ final class Traffic
         strip = null;
     }
 
-    static final void suspend()
+    static final void update()
     {
-        for (int i = 0; i < Scenery.CARS; i++)
-            place(places[i], Scenery.cars[i]);
+        for (int i = 0; i < Opponents.CARS; i++)
+            place(places[i], Opponents.cars[i]);
     }
 
     static final void render(Graphics3D g3d)
     {
-        for (int i = 0; i < Scenery.CARS; i++)
+        for (int i = 0; i < Opponents.CARS; i++)
             g3d.render(carQuad, strip, carLook, places[i]);
     }
 

@@ -2,7 +2,7 @@
  * The seven computer cars. They run at full throttle in their grid lanes, each with its own boost,
  * and the player's place is counted against them.
  */
-final class Scenery
+final class Opponents
 {
     static final int CARS = 7;
 
@@ -27,7 +27,7 @@ final class Scenery
      * from -2 units at slot 1 to +1.5 at slot 8: slots 1 to 4 are slower than a player at full
      * throttle, 5 matches it, 6 and 8 are faster.
      */
-    static final void suspend()
+    static final void reset()
     {
         for (int i = 0; i < CARS; i++)
         {
@@ -50,7 +50,7 @@ final class Scenery
      * The player's place becomes the number of cars at or ahead of it, by lap and then
      * distance, so a tie counts against the player. It holds from the finish on.
      */
-    static final void advance()
+    static final void rankPlayer()
     {
         if (RaceGame.state == RaceGame.STATE_FINISHED)
             return;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class SceneryTest
+public class OpponentsTest
 {
     @Test
     public void gridSlotsSurroundThePlayerWhoStartsEighthOnTheTie() throws Exception
@@ -12,9 +12,9 @@ public class SceneryTest
         // Slots 1 to 6 and 8: units ahead of the player and lane.
         int[][] grid = { { 60, -16 }, { 60, -6 }, { 40, -16 }, { 40, -6 }, { 20, -16 }, { 20, -6 },
             { 0, -6 } };
-        for (int i = 0; i < Scenery.CARS; i++)
+        for (int i = 0; i < Opponents.CARS; i++)
         {
-            Car car = Scenery.cars[i];
+            Car car = Opponents.cars[i];
             assertEquals(grid[i][0] << 10, car.distance - player.distance);
             assertEquals(grid[i][1] << 10, car.lateralPos);
             assertEquals(player.speed, car.speed);
@@ -37,7 +37,7 @@ public class SceneryTest
         Phone.tickUntil(() -> player.place == 7);
         RaceGame.state = RaceGame.STATE_FINISHED;
         player.lap++;
-        Scenery.advance();
+        Opponents.rankPlayer();
         assertEquals(7, player.place);
     }
 
@@ -46,10 +46,10 @@ public class SceneryTest
     {
         MenuScreen.bestTime = MenuScreen.bestLap = 0xfffffff;
         Phone.race();
-        Car car = Scenery.cars[0];
+        Car car = Opponents.cars[0];
         long start = RaceGame.startTime;
         car.distance = Car.TRACK_LENGTH - 1;
-        Scenery.update(20);
+        Opponents.update(20);
         assertEquals(1, car.lap);
         assertEquals(RaceGame.STATE_WAITING, RaceGame.state);
         RaceGame.state = RaceGame.STATE_RACING;
@@ -57,7 +57,7 @@ public class SceneryTest
         while (car.lap < RaceGame.laps)
         {
             car.distance = Car.TRACK_LENGTH - 1;
-            Scenery.update(20);
+            Opponents.update(20);
         }
         assertEquals(RaceGame.STATE_RACING, RaceGame.state);
         assertEquals(start, RaceGame.startTime);
