@@ -86,7 +86,7 @@ final class MenuScreen
 
 	private static long startTime;
 	private static int elapsedTime;
-	private static int tenthsDigit;
+	private static int extraDigit;
 
 	private static int selectedItem;
 	private static int previousItem;
@@ -97,8 +97,7 @@ final class MenuScreen
 	private static String bestLapText;
 
 	/**
-	 * Must run before loadAssets, which fills the arrays allocated here. Font constants: face 64
-	 * is proportional and 32 is monospace, style 0 is plain, size 0 is medium and 8 is small.
+	 * Must run before loadAssets, which fills the arrays allocated here.
 	 */
 	static final void init()
 	{
@@ -107,13 +106,13 @@ final class MenuScreen
 		menuIcons = new Image[4];
 		menuIconsSelected = new Image[4];
 
-		titleFont = Font.getFont(64, 0, 0);
+		titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		titleFontHeight = titleFont.getHeight();
 
-		bodyFont = Font.getFont(64, 0, 8);
+		bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		bodyFontHeight = bodyFont.getHeight();
 
-		listFont = Font.getFont(32, 0, 8);
+		listFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		listFontHeight = listFont.getHeight();
 
 		bestLap = bestTime = 0xfffffff;
@@ -161,11 +160,9 @@ final class MenuScreen
 		arrowUp = Assets.loadImage("/arrow_up.png");
 		arrowDown = Assets.loadImage("/arrow_down.png");
 		bestTimeLabel = Assets.loadImage("/best_time.png");
-		bestTimeLabel.getHeight();
 		bestLapLabel = Assets.loadImage("/best_lap.png");
-		bestLapLabel.getHeight();
 		digitDisplay = new DigitFont(fontImage, 18, 22);
-		tenthsDigit = 0;
+		extraDigit = 0;
 		elapsedTime = 0;
 		helpScroll = 0;
 		// Any value at or above the 0xfffffff sentinel set in init means no record yet. The text
@@ -208,7 +205,7 @@ final class MenuScreen
 		switch (state)
 		{
 		case 0:
-			tenthsDigit = 0;
+			extraDigit = 0;
 			elapsedTime = 0;
 			if (slideOffsets[3] == 0)
 			{
@@ -236,7 +233,7 @@ final class MenuScreen
 
 		case 1:
 			elapsedTime = (int) (System.currentTimeMillis() - startTime);
-			tenthsDigit = Assets.randomInt(10);
+			extraDigit = Assets.randomInt(10);
 			if (Input.pressed)
 			{
 				int dir = Input.down - Input.up;
@@ -252,17 +249,11 @@ final class MenuScreen
 				}
 				if (Input.fire != 0)
 				{
-					int i = 0;
-					while (true)
+					for (int i = 0; i < slideOffsets.length; i++)
 					{
-						if (i >= slideOffsets.length)
-						{
-							break;
-						}
 						// Slide-out starts staggered at 0, 60, 120, 180. Row 3 reaches -240 last,
 						// which ends state 2.
 						slideOffsets[i] = i * 240 / 4;
-						i += 1;
 					}
 					state = 2;
 				}
@@ -392,9 +383,9 @@ final class MenuScreen
 
 			if (fullRedraw)
 			{
-				g.drawImage(background, 0, 47, 20);
-				g.drawImage(topBorder, 0, 0, 20);
-				g.drawImage(bottomBorder, 0, 258, 20);
+				g.drawImage(background, 0, 47, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(topBorder, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bottomBorder, 0, 258, Graphics.TOP | Graphics.LEFT);
 			}
 			int rowY = 70;
 			for (int i = 0; i < 4; i++)
@@ -403,8 +394,9 @@ final class MenuScreen
 				// The clip covers only the part of the row already slid on screen. Earlier frames'
 				// pixels are kept, so the panel grows rightward.
 				g.setClip(offset, rowY, 240, 25);
-				g.drawImage(alphaBackground, 0, 47, 20);
-				g.drawImage(menuIcons[i], offset + ((240 - menuIcons[i].getWidth()) >> 1), (i > 0) ? rowY + 2 : rowY, 20);
+				g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(menuIcons[i], offset + ((240 - menuIcons[i].getWidth()) >> 1), (i > 0) ? rowY + 2 : rowY,
+						Graphics.TOP | Graphics.LEFT);
 				rowY += 40;
 			}
 			break;
@@ -412,30 +404,30 @@ final class MenuScreen
 		case 1:
 			if (fullRedraw)
 			{
-				g.drawImage(background, 0, 47, 20);
-				g.drawImage(topBorder, 0, 0, 20);
-				g.drawImage(bottomBorder, 0, 258, 20);
-				for (int i = 0, y = 70, j = selectedItem; i < 4; i++, y += 40)
+				g.drawImage(background, 0, 47, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(topBorder, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bottomBorder, 0, 258, Graphics.TOP | Graphics.LEFT);
+				for (int i = 0, y = 70; i < 4; i++, y += 40)
 				{
 					g.setClip(0, y, 240, 25);
-					g.drawImage(alphaBackground, 0, 47, 20);
-					Image icon = (i == j) ? menuIconsSelected[i] : menuIcons[i];
-					g.drawImage(icon, (240 - icon.getWidth()) >> 1, (i > 0) ? y + 2 : y, 20);
+					g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+					Image icon = (i == selectedItem) ? menuIconsSelected[i] : menuIcons[i];
+					g.drawImage(icon, (240 - icon.getWidth()) >> 1, (i > 0) ? y + 2 : y,
+							Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else
 			{
 				// Only the rows whose highlight changed are redrawn
-				int k = selectedItem;
-				int m = previousItem;
 				for (int i = 0, y = 70; i < 4; i++, y += 40)
 				{
-					if (i == m || i == k)
+					if (i == previousItem || i == selectedItem)
 					{
 						g.setClip(0, y, 240, 25);
-						g.drawImage(alphaBackground, 0, 47, 20);
-						Image icon = (i == k) ? menuIconsSelected[i] : menuIcons[i];
-						g.drawImage(icon, (240 - icon.getWidth()) >> 1, (i > 0) ? y + 2 : y, 20);
+						g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+						Image icon = (i == selectedItem) ? menuIconsSelected[i] : menuIcons[i];
+						g.drawImage(icon, (240 - icon.getWidth()) >> 1, (i > 0) ? y + 2 : y,
+								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -446,9 +438,9 @@ final class MenuScreen
 		case 2:
 			if (fullRedraw)
 			{
-				g.drawImage(background, 0, 47, 20);
-				g.drawImage(topBorder, 0, 0, 20);
-				g.drawImage(bottomBorder, 0, 258, 20);
+				g.drawImage(background, 0, 47, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(topBorder, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bottomBorder, 0, 258, Graphics.TOP | Graphics.LEFT);
 			}
 			rowY = 70;
 			for (int i = 0; i < 4; i++)
@@ -456,7 +448,7 @@ final class MenuScreen
 				g.setClip(0, rowY, 240, 25);
 				// Restore the plain background over the whole row first, so the part a row has
 				// left is erased.
-				g.drawImage(background, 0, 47, 20);
+				g.drawImage(background, 0, 47, Graphics.TOP | Graphics.LEFT);
 				int offset;
 				// Positive staggered offsets mean the row has not started moving yet, so it is
 				// drawn in place.
@@ -465,18 +457,19 @@ final class MenuScreen
 					offset = 0;
 				}
 				g.setClip(offset, rowY, 240, 25);
-				g.drawImage(alphaBackground, 0, 47, 20);
-				g.drawImage(menuIcons[i], offset + ((240 - menuIcons[i].getWidth()) >> 1), (i > 0) ? rowY + 2 : rowY, 20);
+				g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(menuIcons[i], offset + ((240 - menuIcons[i].getWidth()) >> 1), (i > 0) ? rowY + 2 : rowY,
+						Graphics.TOP | Graphics.LEFT);
 				rowY += 40;
 			}
 			break;
 
 		case 3:
-			g.drawImage(alphaBackground, 0, 47, 20);
-			g.drawImage(topBorder, 0, 0, 20);
-			g.drawImage(bottomBorder, 0, 258, 20);
-			g.drawImage(backButton, 0, 293, 20);
-			g.drawImage(standingsBanner, 32, 80, 20);
+			g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(topBorder, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(bottomBorder, 0, 258, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(backButton, 0, 293, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(standingsBanner, 32, 80, Graphics.TOP | Graphics.LEFT);
 			g.setFont(listFont);
 			g.setColor(0);
 			for (int y = 100, i = 0; i < 8; i++, y += listFontHeight)
@@ -486,8 +479,8 @@ final class MenuScreen
 				{
 					g.setColor(0xff0000);
 					String timeStr = formatTime(bestTime, bestTimeSuffix);
-					g.drawString(rank + " Player", 42, y, 20);
-					g.drawString(timeStr, 112, y, 20);
+					g.drawString(rank + " Player", 42, y, Graphics.TOP | Graphics.LEFT);
+					g.drawString(timeStr, 112, y, Graphics.TOP | Graphics.LEFT);
 					g.setColor(0);
 				}
 				else
@@ -495,8 +488,8 @@ final class MenuScreen
 					// The last digit is random on each draw, so opponents' times flicker between
 					// redraws.
 					String timeStr = formatTime(opponentTimes[i], Assets.randomInt(10));
-					g.drawString(rank + " Computer", 42, y, 20);
-					g.drawString(timeStr, 112, y, 20);
+					g.drawString(rank + " Computer", 42, y, Graphics.TOP | Graphics.LEFT);
+					g.drawString(timeStr, 112, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			break;
@@ -504,69 +497,69 @@ final class MenuScreen
 		case 4:
 			if (fullRedraw)
 			{
-				g.drawImage(alphaBackground, 0, 47, 20);
-				g.drawImage(topBorder, 0, 0, 20);
-				g.drawImage(bottomBorder, 0, 258, 20);
-				g.drawImage(backButton, 0, 293, 20);
+				g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(topBorder, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bottomBorder, 0, 258, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(backButton, 0, 293, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
 				// Only the 10-line text area is repainted when scrolling.
 				g.setClip(0, 70, 240, 10 * bodyFontHeight);
-				g.drawImage(alphaBackground, 0, 47, 20);
+				g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
 			}
 			rowY = 70;
 			g.setColor(0);
 			g.setFont(bodyFont);
-			for (int i = 0, i2 = helpScroll; i < 10; rowY += bodyFontHeight, i2 += 1, i += 1)
+			for (int i = 0, line = helpScroll; i < 10; rowY += bodyFontHeight, line += 1, i += 1)
 			{
-				int lineX = (240 - bodyFont.stringWidth(helpLines[i2])) >> 1;
-				g.drawString(helpLines[i2], lineX, rowY, 20);
+				int lineX = (240 - bodyFont.stringWidth(helpLines[line])) >> 1;
+				g.drawString(helpLines[line], lineX, rowY, Graphics.TOP | Graphics.LEFT);
 			}
 			if (helpScroll != 0)
 			{
-				g.drawImage(arrowUp, 5, 70, 20);
+				g.drawImage(arrowUp, 5, 70, Graphics.TOP | Graphics.LEFT);
 			}
 			if (helpScroll != helpLines.length - 10)
 			{
-				g.drawImage(arrowDown, 5, rowY - bodyFontHeight, 20);
+				g.drawImage(arrowDown, 5, rowY - bodyFontHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 
 		case 5:
-			g.drawImage(alphaBackground, 0, 47, 20);
-			g.drawImage(topBorder, 0, 0, 20);
-			g.drawImage(bottomBorder, 0, 258, 20);
-			g.drawImage(backButton, 0, 293, 20);
+			g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(topBorder, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(bottomBorder, 0, 258, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(backButton, 0, 293, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
 			int labelX = (240 - bestTimeLabel.getWidth()) >> 1;
-			int labelY = 0 + 70;
-			g.drawImage(bestTimeLabel, labelX, labelY, 20);
+			int labelY = 70;
+			g.drawImage(bestTimeLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 			g.setFont(bodyFont);
 			labelX = (240 - bodyFont.stringWidth(bestTimeText)) >> 1;
 			labelY = 85;
-			g.drawString(bestTimeText, labelX, labelY, 20);
+			g.drawString(bestTimeText, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 			labelX = (240 - bestLapLabel.getWidth()) >> 1;
 			labelY = 120;
-			g.drawImage(bestLapLabel, labelX, labelY, 20);
+			g.drawImage(bestLapLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 			g.setFont(bodyFont);
 			labelX = (240 - bodyFont.stringWidth(bestLapText)) >> 1;
 			labelY = 135;
-			g.drawString(bestLapText, labelX, labelY, 20);
+			g.drawString(bestLapText, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 			break;
 
 		case 6:
-			g.drawImage(alphaBackground, 0, 47, 20);
-			g.drawImage(topBorder, 0, 0, 20);
-			g.drawImage(bottomBorder, 0, 258, 20);
-			g.drawImage(backButton, 0, 293, 20);
+			g.drawImage(alphaBackground, 0, 47, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(topBorder, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(bottomBorder, 0, 258, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(backButton, 0, 293, Graphics.TOP | Graphics.LEFT);
 			rowY = 70;
 			g.setColor(0);
 			g.setFont(titleFont);
 			for (int i = 0; i < creditLines.length; rowY += titleFontHeight, i += 1)
 			{
 				int creditX = (240 - titleFont.stringWidth(creditLines[i])) >> 1;
-				g.drawString(creditLines[i], creditX, rowY, 20);
+				g.drawString(creditLines[i], creditX, rowY, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 
@@ -574,16 +567,16 @@ final class MenuScreen
 			break;
 		}
 
-		// Only the menu states show the running clock. Example: 83456 ms with tenthsDigit 7 draws
+		// Only the menu states show the running clock. Example: 83456 ms with extraDigit 7 draws
 		// 01, 23, 4567.
 		if (state < 3)
 		{
 			g.setClip(6, 263, 162, 22);
-			g.drawImage(background, 0, 47, 20);
+			g.drawImage(background, 0, 47, Graphics.TOP | Graphics.LEFT);
 			int remainder = elapsedTime % 60000;
 			digitDisplay.draw(g, 6, 263, 2, elapsedTime / 60000);
 			digitDisplay.draw(g, 54, 263, 2, remainder / 1000);
-			digitDisplay.draw(g, 94, 263, 4, (remainder % 1000) * 10 + tenthsDigit);
+			digitDisplay.draw(g, 94, 263, 4, (remainder % 1000) * 10 + extraDigit);
 		}
 	}
 
