@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 final class Banner 
 {
-    private static final String[] messages = 
+    private static final String[] imagePaths = 
     {
         "/ready.png",
         "/start.png",
@@ -30,9 +30,9 @@ final class Banner
     static final void load()
     {
         currentImage = null;
-        images = new Image[messages.length];
+        images = new Image[imagePaths.length];
         for (int index = 0; index < images.length; index++)
-            images[index] = Assets.loadImage(messages[index]);
+            images[index] = Assets.loadImage(imagePaths[index]);
     }
 
     static final void unload()
@@ -60,7 +60,7 @@ final class Banner
                 // Slide in
                 case 0:
                     // Moves 512 px per 1024 elapsed.
-                    if ((imageX -= (256 << 1) * elapsed >> 10) 
+                    if ((imageX -= 512 * elapsed >> 10) 
                             < startX)
                     {
                         imageX = startX;
@@ -79,7 +79,7 @@ final class Banner
                     break;
                 // Slide out
                 case 2:
-                    if ((imageX -= (256 << 1) * elapsed >> 10) 
+                    if ((imageX -= 512 * elapsed >> 10) 
                             < -imageWidth)
                         currentImage = null;
                     break;

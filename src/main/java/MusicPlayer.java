@@ -31,13 +31,10 @@ final class MusicPlayer
         String[] supportedContentTypes;
         // null asks for the content types of all protocols.
         int length = (supportedContentTypes = Manager.getSupportedContentTypes(null)).length;
-        int pending = 1;
         while (--length >= 0)
         {
             // Exact, case-sensitive match on the content type.
             if (supportedContentTypes[length].compareTo("audio/midi") == 0)
-                pending--;
-            if (pending == 0)
             {
                 MusicPlayer.midiSupported = true;
                 break;
